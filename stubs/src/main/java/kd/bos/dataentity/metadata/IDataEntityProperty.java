@@ -1,0 +1,6 @@
+// Platform stand-in: a property of an entity type.
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityProperty {
+    String getName();
+}

@@ -1,0 +1,6 @@
+// Platform stand-in: the answer to a message box.
+package kd.bos.form;
+
+public enum MessageBoxResult {
+    Yes, No
+}

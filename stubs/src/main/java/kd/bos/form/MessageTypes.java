@@ -1,0 +1,6 @@
+// Platform stand-in: message box styles.
+package kd.bos.form;
+
+public enum MessageTypes {
+    Default
+}

@@ -1,0 +1,5 @@
+// Platform stand-in: the base of mobile form plug-ins.
+package kd.bos.form.plugin;
+
+public abstract class AbstractMobFormPlugin extends AbstractFormPlugin {
+}
