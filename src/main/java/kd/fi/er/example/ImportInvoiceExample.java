@@ -57,7 +57,7 @@ public class ImportInvoiceExample {
     }
 
     /** Seeds the store as the platform does (new DynamicObjects saved) and the invoice cloud. */
-    static void seed(JSONObject input) {
+    public static void seed(JSONObject input) {
         JSONObject store = input.getJSONObject("store");
         for (String entity : store.keySet()) {
             for (Object row : store.getJSONArray(entity)) {
