@@ -31,24 +31,12 @@ public class InvoiceConfig {
         this.importNonDeductionTaxAmount = importNonDeductionTaxAmount;
     }
 
-    public Object getInvoicesCredits() {
-        return invoicesCredits;
-    }
-
     public void setInvoicesCredits(Object invoicesCredits) {
         this.invoicesCredits = invoicesCredits;
     }
 
-    public Object getExpenseDateValue() {
-        return expenseDateValue;
-    }
-
     public void setExpenseDateValue(Object expenseDateValue) {
         this.expenseDateValue = expenseDateValue;
-    }
-
-    public boolean isUseExpenseDate() {
-        return useExpenseDate;
     }
 
     public void setUseExpenseDate(boolean useExpenseDate) {
@@ -63,16 +51,8 @@ public class InvoiceConfig {
         this.invoiceCurrencyId = invoiceCurrencyId;
     }
 
-    public boolean isMustRelateExpenseItem() {
-        return mustRelateExpenseItem;
-    }
-
     public void setMustRelateExpenseItem(boolean mustRelateExpenseItem) {
         this.mustRelateExpenseItem = mustRelateExpenseItem;
-    }
-
-    public boolean isPreciseMatch() {
-        return preciseMatch;
     }
 
     public void setPreciseMatch(boolean preciseMatch) {
@@ -85,10 +65,6 @@ public class InvoiceConfig {
 
     public void setOutLog(boolean outLog) {
         this.outLog = outLog;
-    }
-
-    public boolean isItemEntryUseDataModel() {
-        return itemEntryUseDataModel;
     }
 
     public void setItemEntryUseDataModel(boolean itemEntryUseDataModel) {
