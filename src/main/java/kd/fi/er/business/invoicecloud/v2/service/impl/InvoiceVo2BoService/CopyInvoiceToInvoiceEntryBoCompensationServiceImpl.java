@@ -1,6 +1,7 @@
 /*
  * The same as CopyInvoiceVOToInvoiceEntryBOServiceImpl for invoices already on the bill: the entry BO
- * keeps the existing row's id and trip station (the context's invoice entry snapshot).
+ * keeps the id of the bill's invoiceentry row (the context's ext view) and its trip station (the
+ * context's invoice entry snapshot, when the caller took one).
  */
 package kd.fi.er.business.invoicecloud.v2.service.impl.InvoiceVo2BoService;
 
@@ -20,9 +21,11 @@ public class CopyInvoiceToInvoiceEntryBoCompensationServiceImpl extends CopyInvo
     @Override
     protected InvoiceEntryBO newInvoiceEntryBO(InvoiceVO vo) {
         InvoiceEntryBO entryBO = super.newInvoiceEntryBO(vo);
+        context.getExtView().getModel().getEntryEntity("invoiceentry").stream()
+                .filter(row -> vo.getSerialNo().equals(row.getString("serialno"))).findFirst()
+                .ifPresent(row -> entryBO.setId((Long) row.getPkValue()));
         Map<String, Object> existing = context.getExistingInvoiceEntrySnapshot().get(vo.getSerialNo());
         if (existing != null) {
-            entryBO.setId((Long) existing.get("id"));
             String tripStation = (String) existing.get("invoicetripstation");
             if (StringUtils.isNotBlank(tripStation)) {
                 entryBO.setTripStation(tripStation);
