@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.fi.er.business.invoicecloud.kingdee.KingdeeInvoiceCloudConfig;
@@ -27,7 +28,8 @@ public class InvoiceFormPluginService {
         Object returnData = event.getReturnData();
         List<InvoiceVO> invoiceVOs;
         if (KingdeeInvoiceCloudConfig.isEnableXhInvoiceCloud() && returnData instanceof JSONObject) {
-            invoiceVOs = ((JSONObject) returnData).getJSONArray("data").toJavaList(InvoiceVO.class);
+            JSONArray data = ((JSONObject) returnData).getJSONArray("data");
+            invoiceVOs = data == null ? null : data.toJavaList(InvoiceVO.class);
         } else {
             Map<?, ?> returnMap = (Map<?, ?>) returnData;
             Object queried = returnMap.get("isquery");
