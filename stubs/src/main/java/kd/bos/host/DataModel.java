@@ -50,7 +50,7 @@ public class DataModel implements IDataModel {
         }
         for (EntryProp entry : entries(type)) {
             DynamicObjectCollection rows = data.getDynamicObjectCollection(entry.getName());
-            if (entry.getItemType().getProperty(name) != null) {
+            if (entry.getItemType().getProperty(name) != null && (parentRowIndex < 0 || !nested(name))) {
                 int row = rowIndex < 0 ? getEntryCurrentRowIndex(entry.getName()) : rowIndex;
                 return new Location(rows.get(row), row, 0);
             }
@@ -63,6 +63,11 @@ public class DataModel implements IDataModel {
             }
         }
         throw new IllegalArgumentException(type.getName() + " has no field " + key);
+    }
+
+    /** A key that a top-level entry and a nested entry both hold: with a parent row given, the nested entry's. */
+    private boolean nested(String name) {
+        return Arrays.stream(entries(type)).flatMap(e -> Arrays.stream(entries(e.getItemType()))).anyMatch(c -> c.getItemType().getProperty(name) != null);
     }
 
     private static EntryProp[] entries(EntityType type) {

@@ -781,7 +781,7 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
 			// Both null and 0 count as having no id.
 			if(enpenseid == null || enpenseid == 0L){
 				enpenseid = ORM.create().genLongId(this.getView().getEntityId());
-				parentModel.setValue("id", enpenseid,0,index);
+				tipItemEntry.set("id", enpenseid);
 			}
 		}
 		// The card keeps this id for its whole life; the invoice cache keys, cacheToEntry and
