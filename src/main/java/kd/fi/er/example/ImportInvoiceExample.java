@@ -3,7 +3,8 @@
  * command line ({"store": {entity: [rows]}, "cloud": [invoices], "bill": {header}}), opens the trip
  * reimbursement bill with ExampleImportInvoicePlugin, fires the close callback of the invoice cloud's
  * PC page with all the cloud's serial numbers, runs the PC trip handler on the bill's trip row for
- * the imported invoices, and prints the bill's rows and what the view showed.
+ * the imported invoices, and prints the bill's rows and what the view showed. Then writes the same
+ * invoices into a second bill through ExampleInvoiceWriteService and prints its invoice rows.
  */
 package kd.fi.er.example;
 
@@ -54,6 +55,14 @@ public class ImportInvoiceExample {
         System.out.println("tips: " + bill.tips);
         System.out.println("errors: " + bill.errors);
         System.out.println("messages: " + bill.messages);
+
+        FormView second = new FormView("er_tripreimbursebill", null, null);
+        input.getJSONObject("bill").forEach(second.getModel()::setValue);
+        new ExampleInvoiceWriteService(new ExampleBillDataProvider()).writeInvoiceToBill(second.open(), returnData);
+        print("second bill invoiceentry", second.getModel().getEntryEntity("invoiceentry"));
+        print("second bill invoiceitementry", second.getModel().getEntryEntity("invoiceitementry"));
+        System.out.println("second bill: iscurrency=" + second.getModel().getValue("iscurrency") + " tips: " + second.tips
+                + " errors: " + second.errors + " updated: " + second.updatedViews);
     }
 
     /** Seeds the store as the platform does (new DynamicObjects saved) and the invoice cloud. */
