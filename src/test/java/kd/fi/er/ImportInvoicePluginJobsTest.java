@@ -242,6 +242,7 @@ public class ImportInvoicePluginJobsTest {
         assertEquals(ShowType.Modal, progress.getCustomParam("showType"));
         assertEquals(true, progress.getCustomParam("needCallBack"));
         awaitTask(bill);
+        AfterProcess.failure = null;
         assertEquals("S001,S002", serialNos(bill));
         assertTrue(bill.tips.isEmpty());
 
