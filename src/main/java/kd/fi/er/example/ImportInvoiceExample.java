@@ -11,6 +11,8 @@ package kd.fi.er.example;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -86,7 +88,8 @@ public class ImportInvoiceExample {
             for (IDataEntityProperty prop : row.getDataEntityType().getProperties()) {
                 Object value = row.get(prop.getName());
                 if (!(prop instanceof EntryProp) && value != null && !"".equals(value)) {
-                    line.append(' ').append(prop.getName()).append('=').append(value instanceof DynamicObject ? ((DynamicObject) value).getString("name") : value);
+                    line.append(' ').append(prop.getName()).append('=').append(value instanceof DynamicObject ? ((DynamicObject) value).getString("name")
+                            : value instanceof Date ? new SimpleDateFormat("yyyy-MM-dd").format(value) : value);
                 }
             }
             System.out.println(line);
