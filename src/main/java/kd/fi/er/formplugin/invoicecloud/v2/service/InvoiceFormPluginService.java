@@ -34,7 +34,7 @@ public class InvoiceFormPluginService {
             Map<?, ?> returnMap = (Map<?, ?>) returnData;
             Object queried = returnMap.get("isquery");
             invoiceVOs = queried != null ? JSON.parseArray(queried.toString(), InvoiceVO.class)
-                    : InvoicePluginUtils.queryInvoices(plugin, serialNos("0".equals(returnMap.get("state")) ? (String) returnMap.get("msg") : null));
+                    : InvoicePluginUtils.queryInvoices(plugin, serialNos(InvoicePluginUtils.getChosenSerialNos(returnMap)));
         }
         importInvoices(plugin, invoiceVOs);
     }

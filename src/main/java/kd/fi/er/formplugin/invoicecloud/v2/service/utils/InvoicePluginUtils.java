@@ -9,9 +9,9 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
@@ -65,8 +65,7 @@ public class InvoicePluginUtils {
             return;
         }
         Object data = event.getReturnData();
-        String serialNos = data instanceof Map ? (String) (("0".equals(((Map<?, ?>) data).get("state"))) ? ((Map<?, ?>) data).get("msg") : null)
-                : getOutSideInvoiceSerialNos(data.toString());
+        String serialNos = data instanceof Map ? getChosenSerialNos((Map<?, ?>) data) : getOutSideInvoiceSerialNos(data.toString());
         if (StringUtils.isNotBlank(serialNos)) {
             removeInvoices(plugin.getModel(), Arrays.asList(StringUtils.split(serialNos, ",")));
             plugin.getView().updateView();
@@ -78,8 +77,12 @@ public class InvoicePluginUtils {
         if (StringUtils.isBlank(msg) || !msg.trim().startsWith("{")) {
             return "";
         }
-        JSONObject answer = JSON.parseObject(msg);
-        return "0".equals(answer.getString("state")) ? StringUtils.defaultString(answer.getString("msg")) : "";
+        return getChosenSerialNos(JSON.parseObject(msg));
+    }
+
+    /** The serial numbers in an invoice cloud page's answer {state "0", msg "serial,serial"}; "" otherwise. */
+    public static String getChosenSerialNos(Map<?, ?> answer) {
+        return "0".equals(String.valueOf(answer.get("state"))) ? Objects.toString(answer.get("msg"), "") : "";
     }
 
     /** Removes the invoices' rows from invoiceentry, invoiceitementry and invoiceandexpense. */

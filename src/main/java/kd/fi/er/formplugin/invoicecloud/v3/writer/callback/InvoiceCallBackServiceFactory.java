@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.fi.er.business.invoicecloud.provider.service.InvoiceSwitchService;
 import kd.fi.er.common.model.invoice.InvoiceVO;
+import kd.fi.er.formplugin.invoicecloud.v2.service.utils.InvoicePluginUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -33,8 +34,8 @@ public class InvoiceCallBackServiceFactory {
         if (dataMap.get("data") != null) {
             return JSON.parseArray(JSON.toJSONString(dataMap.get("data")), InvoiceVO.class);
         }
-        String serialNos = (String) dataMap.get("msg");
-        if (!"0".equals(dataMap.get("state")) || StringUtils.isBlank(serialNos)) {
+        String serialNos = InvoicePluginUtils.getChosenSerialNos(dataMap);
+        if (StringUtils.isBlank(serialNos)) {
             return new ArrayList<>();
         }
         Map<String, Object> param = new HashMap<>();
