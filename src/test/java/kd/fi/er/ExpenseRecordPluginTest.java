@@ -141,6 +141,7 @@ public class ExpenseRecordPluginTest {
         card.setValue("orientryamount", new BigDecimal("1060"));
         card.setValue("airportconstructionfee", new BigDecimal("50"));
         assertAmount("57.17", card.getValue("taxamount"));
+        assertAmount("57.17", card.getValue("deductibletax"));
         assertAmount("1002.83", card.getValue("notaxamount"));
 
         card.setValue("taxrate", BigDecimal.ZERO);

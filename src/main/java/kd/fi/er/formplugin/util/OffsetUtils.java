@@ -10,12 +10,12 @@ import kd.bos.form.IFormView;
 import kd.fi.er.common.invoice.model.mapping.TripReimburseInvoiceMappingType;
 
 public class OffsetUtils {
-    /** 可抵扣税额：抵扣且 isDeductible 时等于税额，否则为 0 */
-    public static void updateDeductibleTax(IFormView view, int rowIndex, int parentRowIndex, boolean isDeductible, String changeField,
+    /** 可抵扣税额：抵扣时等于税额，否则为 0 */
+    public static void updateDeductibleTax(IFormView view, int rowIndex, int parentRowIndex, boolean isCalcTax, String changeField,
                                            TripReimburseInvoiceMappingType mappingType) {
         IDataModel model = view.getModel();
         boolean offset = (boolean) model.getValue(mappingType.offsetKey, rowIndex, parentRowIndex);
-        BigDecimal deductibleTax = offset && isDeductible ? (BigDecimal) model.getValue(mappingType.taxAmountKey, rowIndex, parentRowIndex) : BigDecimal.ZERO;
+        BigDecimal deductibleTax = offset ? (BigDecimal) model.getValue(mappingType.taxAmountKey, rowIndex, parentRowIndex) : BigDecimal.ZERO;
         model.setValue(mappingType.deductibleTaxKey, deductibleTax, rowIndex, parentRowIndex);
     }
 
