@@ -222,12 +222,15 @@ public class ImportInvoicePluginJobsTest {
         FormView bill = TestData.openBill(new Pc());
         bill.fireClosedCallBack("importinvoice", new JSONObject());
         JSONObject returnData = new JSONObject();
-        returnData.put("data", JSON.toJSON(cloudInvoices("S001", "S002")));
+        returnData.put("data", JSON.toJSON(cloudInvoices("S001")));
+        bill.fireClosedCallBack("importinvoice", returnData);
+        returnData = new JSONObject();
+        returnData.put("invoiceData", JSON.toJSON(cloudInvoices("S002", "S003")));
         bill.fireClosedCallBack("importinvoice", returnData);
 
-        assertEquals("S001,S002", serialNos(bill));
+        assertEquals("S001,S002,S003", serialNos(bill));
         assertTrue(bill.errors.isEmpty() && bill.tips.isEmpty());
-        assertEquals(2, finished.size());
+        assertEquals(3, finished.size());
     }
 
     @Test

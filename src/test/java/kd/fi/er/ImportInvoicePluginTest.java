@@ -49,6 +49,20 @@ public class ImportInvoicePluginTest {
     }
 
     @Test
+    public void aPluginThatDoesNotMapExpenseItemsLeavesTheItemRowsWithout() {
+        bill = TestData.openBill(new ExampleImportInvoicePlugin() {
+            @Override
+            protected boolean isInvoiceMapExpenseItem() {
+                return false;
+            }
+        });
+        importInvoices("S001");
+
+        assertEquals("S001", serialNos("invoiceitementry"));
+        assertEquals(null, bill.getModel().getEntryEntity("invoiceitementry").get(0).getDynamicObject("expenseitem"));
+    }
+
+    @Test
     public void anInvoiceOfAnUnknownTypeStopsTheImport() {
         TestData.invoice("S003", "99", "10", "0", null);
         importInvoices("S001,S003");

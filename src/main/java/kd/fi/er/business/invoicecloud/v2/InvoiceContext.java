@@ -33,7 +33,7 @@ public class InvoiceContext {
     private IFormView extView;
     private AITravelRecord aiTravelRecord;
     private boolean supplement;
-    private boolean mapExpenseItem;
+    private boolean mapExpenseItem = true;
     private List<DynamicObject> selectItem;
     private Set<String> currentPageInvoiceSerialNos = Collections.emptySet();
     private Class<?> importInvoiceClass;
@@ -131,6 +131,10 @@ public class InvoiceContext {
 
     public void setSupplement(boolean supplement) {
         this.supplement = supplement;
+    }
+
+    public boolean isMapExpenseItem() {
+        return mapExpenseItem;
     }
 
     public void setMapExpenseItem(boolean mapExpenseItem) {

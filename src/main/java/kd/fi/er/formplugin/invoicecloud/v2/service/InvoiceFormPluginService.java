@@ -1,7 +1,7 @@
 /*
  * Takes what the invoice cloud's pages return into the bill of an import plug-in. PC: the serial
  * numbers chosen ({state "0", msg "serial,serial"}), the invoices already queried (isquery), or the
- * second cloud's invoices (a JSON object with the invoices in "data"). Mobile: the serial numbers in the
+ * second cloud's invoices (a JSON object with the invoices in "invoiceData", else in "data"). Mobile: the serial numbers in the
  * custom event's args. Edit: {oldSerialNo, invoice} goes to the plug-in's editInvoice.
  */
 package kd.fi.er.formplugin.invoicecloud.v2.service;
@@ -28,7 +28,8 @@ public class InvoiceFormPluginService {
         Object returnData = event.getReturnData();
         List<InvoiceVO> invoiceVOs;
         if (KingdeeInvoiceCloudConfig.isEnableXhInvoiceCloud() && returnData instanceof JSONObject) {
-            JSONArray data = ((JSONObject) returnData).getJSONArray("data");
+            JSONObject xhData = (JSONObject) returnData;
+            JSONArray data = xhData.getJSONArray(xhData.get("invoiceData") != null ? "invoiceData" : "data");
             invoiceVOs = data == null ? null : data.toJavaList(InvoiceVO.class);
         } else {
             Map<?, ?> returnMap = (Map<?, ?>) returnData;

@@ -1,6 +1,6 @@
 /*
  * The expense item of each invoice item: the item selected on the bill when there is one, else the
- * expense item that the invoice's type maps to.
+ * expense item that the invoice's type maps to; none when the import plug-in does not map expense items.
  */
 package kd.fi.er.business.invoicecloud.v2.service.impl.mappingItemService;
 
@@ -22,6 +22,9 @@ public class MappingItemWithOrgInvoiceService implements MappingItemServiceI {
 
     @Override
     public void process() {
+        if (!context.isMapExpenseItem()) {
+            return;
+        }
         List<DynamicObject> selectItem = context.getSelectItem();
         DynamicObject selected = selectItem == null ? null : selectItem.stream().filter(Objects::nonNull).findFirst().orElse(null);
         for (InvoiceItemEntryBO item : context.getInvoiceItemEntryBOs()) {
