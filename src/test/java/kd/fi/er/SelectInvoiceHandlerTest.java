@@ -68,6 +68,12 @@ public class SelectInvoiceHandlerTest {
                 + " " + r.get("taxamount") + " " + r.get("deductibletax")).collect(Collectors.joining("|"));
     }
 
+    /** The detail lines' currency, rate, tax rate, amount without tax and offset. */
+    private static String rates(DynamicObjectCollection details) {
+        return details.stream().map(r -> r.get("entrycurrency_id") + " " + r.getBigDecimal("exchangerate").stripTrailingZeros() + " " + r.get("taxrate")
+                + " " + r.get("notaxamount") + " " + r.get("offset")).collect(Collectors.joining("|"));
+    }
+
     private static String column(FormView view, String entry, String field) {
         return view.getModel().getEntryEntity(entry).stream().map(r -> String.valueOf(r.get(field))).collect(Collectors.joining(","));
     }
@@ -85,6 +91,7 @@ public class SelectInvoiceHandlerTest {
 
         DynamicObjectCollection lines = details(bill, 1);
         assertEquals("住宿费 530.00 30.00 30.00|交通费 553.00 45.66 45.66", lines(lines));
+        assertEquals("1 1 0.06 500.00 true|1 1 0.09 507.34 true", rates(lines));
         assertTrue(details(bill, 0).isEmpty());
         assertEquals("S001,S002", column(bill, "invoiceandexpense", "serialno"));
         assertEquals(lines.get(0).getPkValue() + "," + lines.get(1).getPkValue(), column(bill, "invoiceandexpense", "expenseentryid"));
@@ -98,6 +105,7 @@ public class SelectInvoiceHandlerTest {
         selectOnPc("S001");
 
         assertEquals("住宿费 530.00 0 0", lines(details(bill, 0)));
+        assertEquals("1 1 0.06 530.00 false", rates(details(bill, 0)));
     }
 
     @Test
@@ -116,6 +124,7 @@ public class SelectInvoiceHandlerTest {
         new NewTripReimOneHalfSelectInvoiceMobHandler(new FireAction(page)).executeCloseCallBackAction(selected("S001,S003"));
 
         assertEquals("住宿费 742.00 42.00 42.00", lines(details(bill, 1)));
+        assertEquals("1 1 0.06 700.00 true", rates(details(bill, 1)));
         assertTrue(details(bill, 0).isEmpty());
         assertEquals("CLBX-T", page.getModel().getValue("billno"));
         assertEquals(502L, page.getModel().getEntryEntity("tripentry").get(0).getPkValue());

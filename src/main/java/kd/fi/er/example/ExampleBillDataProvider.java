@@ -10,9 +10,12 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
+import kd.fi.er.business.invoicecloud.cache.model.InvoiceCloudCfgBO;
 import kd.fi.er.business.invoicecloud.kingdee.KingdeeInvoiceCloudConfig;
 import kd.fi.er.business.utils.ErCommonUtils;
+import kd.fi.er.business.utils.ErStdConfig;
 import kd.fi.er.business.utils.InvoiceOffsetUtils;
+import kd.fi.er.business.utils.SystemParamterUtil;
 import kd.fi.er.formplugin.invoicecloud.v3.writer.BillDataProvider;
 
 public class ExampleBillDataProvider implements BillDataProvider {
@@ -53,8 +56,18 @@ public class ExampleBillDataProvider implements BillDataProvider {
         return false;
     }
 
+    /** 发票币别：取自费用承担公司的发票云配置，或报销公司参数中的发票分录币别 */
     @Override
     public Long getInvoiceCurrency(IFormView view) {
-        return ErCommonUtils.getPk(view.getModel().getValue("currency"));
+        boolean isFromInvoiceCloud = ErStdConfig.getInvoiceConfigFrom();
+        Long orgId = ErCommonUtils.getPk(isFromInvoiceCloud ? getCostCompany(view) : view.getModel().getValue("company"));
+        if (orgId == null) {
+            return 1L;
+        }
+        if (isFromInvoiceCloud) {
+            InvoiceCloudCfgBO config = KingdeeInvoiceCloudConfig.getConfig(orgId);
+            return config != null ? config.getInvoiceCurrency().longValue() : 1L;
+        }
+        return SystemParamterUtil.getInvoiceEntryCurrency(orgId);
     }
 }
