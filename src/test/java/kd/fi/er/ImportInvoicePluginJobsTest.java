@@ -22,7 +22,6 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.extplugin.PluginProxy;
 import kd.bos.form.FormShowParameter;
@@ -37,9 +36,8 @@ import kd.fi.er.business.invoicecloud.provider.service.IAfterProcessExtService;
 import kd.fi.er.business.invoicecloud.v2.InvoiceContext;
 import kd.fi.er.common.model.invoice.InvoiceVO;
 import kd.fi.er.common.model.invoice.xh.SimpleXhInvoiceVO;
+import kd.fi.er.example.ExampleImportInvoiceMobPlugin;
 import kd.fi.er.example.ExampleImportInvoicePlugin;
-import kd.fi.er.formplugin.invoicecloud.v2.AbstractImportInvoicePlugin;
-import kd.fi.er.formplugin.invoicecloud.v2.clientInterface.InvoiceMobClientInterface;
 import kd.sdk.fi.er.extpoint.invoicecloud.AfterSelectInvoice;
 
 /** Jobs 1 and 3-9 of the bill import plug-in, fired on the trip reimbursement bill as the platform fires them. */
@@ -86,34 +84,6 @@ public class ImportInvoicePluginJobsTest {
         }
     }
 
-    /** The smallest mobile import plug-in. */
-    public static class Mob extends AbstractImportInvoicePlugin implements InvoiceMobClientInterface {
-        @Override
-        public void processInvoiceVO(InvoiceContext c) {
-            addProcessServices(getPreHandleInvoiceServiceImpl(c), getCopyInvoiceVoToBoServiceImpl(c), getMappingItemImpl(c),
-                    getMergeInvoiceService(c), getCreateInvoiceService(c));
-        }
-
-        @Override
-        protected boolean isUseExpenseDate() {
-            return false;
-        }
-
-        @Override
-        protected DynamicObject getCompany(DynamicObject bill) {
-            return bill.getDynamicObject("company");
-        }
-
-        @Override
-        public String getCustomeEventName() {
-            return "invoicepicked";
-        }
-
-        void pick() {
-            importInvoiceMob("importmob");
-        }
-    }
-
     /** An after-process extension (META-INF/services): while failure is set it shows a tip and fails. */
     public static class AfterProcess implements IAfterProcessExtService {
         static volatile String failure;
@@ -150,6 +120,15 @@ public class ImportInvoicePluginJobsTest {
             bill.getModel().setValue((String) fieldValues[i], fieldValues[i + 1]);
         }
         return bill;
+    }
+
+    /** The mobile trip page of a new bill with the mobile example plug-in. */
+    private static FormView mobilePage(long costCompany) {
+        FormView page = new FormView("er_tripreimexpenseitem_m", null, null);
+        for (Object[] v : new Object[][]{{"company", 10L}, {"costcompany", costCompany}, {"currency", 1L}}) {
+            page.getModel().setValue((String) v[0], v[1]);
+        }
+        return page.open(new ExampleImportInvoiceMobPlugin());
     }
 
     private static String serialNos(FormView bill) {
@@ -291,10 +270,9 @@ public class ImportInvoicePluginJobsTest {
 
     @Test
     public void job5MobileImportOpensThePickerAndImportsThePickedInvoicesOncePerClick() {
-        Mob plugin = new Mob();
-        FormView bill = TestData.openBill(plugin);
+        FormView bill = mobilePage(10L);
         bill.fireCustomEvent("invoicepicked", "{\"state\":\"0\",\"msg\":\"S003\"}");
-        plugin.pick();
+        bill.fireClick("btn_importinvoice");
 
         Map<String, Object> params = bill.shownForms.get(0).getCustomParams();
         assertEquals("er_invoicecloud_mobimport", bill.shownForms.get(0).getFormId());
@@ -302,7 +280,7 @@ public class ImportInvoicePluginJobsTest {
         assertTrue(!Long.valueOf(0).equals(billId) && String.valueOf(billId).equals(params.get("billId")));
         assertEquals(10L, params.get("invoiceCompanyId"));
         assertEquals("91310000000000001X", params.get("taxRegNum"));
-        assertEquals(Mob.class.getName(), params.get("pluginName"));
+        assertEquals(ExampleImportInvoiceMobPlugin.class.getName(), params.get("pluginName"));
 
         bill.fireCustomEvent("invoicepicked", "{\"state\":\"0\",\"msg\":\"S001,S002\"}");
         bill.fireCustomEvent("invoicepicked", "{\"state\":\"0\",\"msg\":\"S003\"}");
@@ -318,9 +296,8 @@ public class ImportInvoicePluginJobsTest {
         TestData.save("bos_org", "id", 12L, "name", "华南公司");
         TestData.save("er_invoicecloudcfg", "org", 12L, "enable", true, "firmname", " ");
         for (long company : new long[]{11L, 12L}) {
-            Mob plugin = new Mob();
-            FormView bill = bill(null, "costcompany", company).open(plugin);
-            plugin.pick();
+            FormView bill = mobilePage(company);
+            bill.fireClick("btn_importinvoice");
             assertTrue(bill.shownForms.isEmpty());
             assertEquals(company == 11L ? "当前费用承担公司未启用发票云，请先启用。" : "当前费用承担公司的企业工商登记名称未填写，请联系管理员设置后再导入发票。", bill.tips.get(0));
         }

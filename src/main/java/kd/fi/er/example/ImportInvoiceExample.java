@@ -4,7 +4,9 @@
  * reimbursement bill with ExampleImportInvoicePlugin, fires the close callback of the invoice cloud's
  * PC page with all the cloud's serial numbers, runs the PC trip handler on the bill's trip row for
  * the imported invoices, and prints the bill's rows and what the view showed. Then writes the same
- * invoices into a second bill through ExampleInvoiceWriteService and prints its invoice rows.
+ * invoices into a second bill through ExampleInvoiceWriteService and prints its invoice rows. Last, opens the
+ * mobile trip page with ExampleImportInvoiceMobPlugin, clicks its import control, prints the mobile picker it
+ * opened, fires the picker's custom event with the same serial numbers and prints the page's invoice rows.
  */
 package kd.fi.er.example;
 
@@ -15,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
@@ -26,6 +29,7 @@ import invoicecloud.InvoiceCloud;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.form.FormShowParameter;
 import kd.bos.host.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -65,6 +69,19 @@ public class ImportInvoiceExample {
         print("second bill invoiceitementry", second.getModel().getEntryEntity("invoiceitementry"));
         System.out.println("second bill: iscurrency=" + second.getModel().getValue("iscurrency") + " tips: " + second.tips
                 + " errors: " + second.errors + " updated: " + second.updatedViews);
+
+        FormView mobile = new FormView("er_tripreimexpenseitem_m", null, null);
+        input.getJSONObject("bill").forEach(mobile.getModel()::setValue);
+        mobile.getModel().getEntryEntity("tripentry").addNew();
+        mobile.open(new ExampleImportInvoiceMobPlugin()).fireClick(ExampleImportInvoiceMobPlugin.IMPORT_BUTTON_KEY);
+        for (FormShowParameter picker : mobile.shownForms) {
+            Map<String, Object> params = new TreeMap<>(picker.getCustomParams());
+            params.remove("plugin");
+            System.out.println("mobile picker: " + picker.getFormId() + " " + params);
+        }
+        mobile.fireCustomEvent(ExampleImportInvoiceMobPlugin.IMPORT_EVENT_NAME, JSON.toJSONString(returnData));
+        print("mobile page invoiceentry", mobile.getModel().getEntryEntity("invoiceentry"));
+        System.out.println("mobile page: tips: " + mobile.tips + " errors: " + mobile.errors);
     }
 
     /** Seeds the store as the platform does (new DynamicObjects saved) and the invoice cloud. */

@@ -1,0 +1,67 @@
+/*
+ * The smallest mobile import plug-in, on the trip reimbursement's mobile trip page: a click on the page's
+ * import control opens the invoice cloud's mobile picker; the picked invoices come back in its custom event
+ * and run through the default services in order.
+ */
+package kd.fi.er.example;
+
+import java.util.EventObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.control.Control;
+import kd.fi.er.business.invoicecloud.v2.InvoiceContext;
+import kd.fi.er.formplugin.invoicecloud.v2.AbstractImportInvoicePlugin;
+import kd.fi.er.formplugin.invoicecloud.v2.clientInterface.InvoiceMobClientInterface;
+
+public class ExampleImportInvoiceMobPlugin extends AbstractImportInvoicePlugin implements InvoiceMobClientInterface {
+    /** 移动端导入发票按钮 */
+    public static final String IMPORT_BUTTON_KEY = "btn_importinvoice";
+    /** 发票云移动端选票页面的回调事件 */
+    public static final String IMPORT_EVENT_NAME = "invoicepicked";
+
+    @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+        this.addClickListeners(IMPORT_BUTTON_KEY);
+    }
+
+    @Override
+    public void click(EventObject evt) {
+        super.click(evt);
+        String key = ((Control) evt.getSource()).getKey();
+        if (IMPORT_BUTTON_KEY.equals(key)) {
+            importInvoiceMob(key);
+        }
+    }
+
+    @Override
+    public void processInvoiceVO(InvoiceContext context) {
+        addProcessServices(getBeforeImportInvoiceServiceImpl(context),
+                getRemoveDuplicateInvoiceServiceImpl(context),
+                getPreHandleInvoiceServiceImpl(context),
+                getCopyInvoiceVoToBoServiceImpl(context),
+                getOffsetInvoiceServiceImpl(context),
+                getMappingItemImpl(context),
+                getMergeInvoiceService(context),
+                getBeforeCreateInvoiceService(context),
+                getCreateInvoiceService(context),
+                getBeforeCreateItemServiceImpl(context),
+                getCreateExpenseOrTripItemService(context),
+                getAfterCreateExpenseOrTripItemService(context));
+    }
+
+    @Override
+    public String getCustomeEventName() {
+        return IMPORT_EVENT_NAME;
+    }
+
+    @Override
+    protected boolean isUseExpenseDate() {
+        return false;
+    }
+
+    @Override
+    protected DynamicObject getCompany(DynamicObject dataEntity) {
+        return dataEntity.getDynamicObject("company");
+    }
+}
