@@ -6,7 +6,7 @@
  * the imported invoices, and prints the bill's rows and what the view showed. Then writes the same
  * invoices into a second bill through ExampleInvoiceWriteService and prints its invoice rows. Last, opens the
  * mobile trip page with ExampleImportInvoiceMobPlugin, clicks its import control, prints the mobile picker it
- * opened, fires the picker's custom event with the same serial numbers and prints the page's invoice rows.
+ * opened, fires that picker's custom event with the same serial numbers and prints the page's invoice rows.
  */
 package kd.fi.er.example;
 
@@ -78,8 +78,8 @@ public class ImportInvoiceExample {
             Map<String, Object> params = new TreeMap<>(picker.getCustomParams());
             params.remove("plugin");
             System.out.println("mobile picker: " + picker.getFormId() + " " + params);
+            mobile.fireCustomEvent(ExampleImportInvoiceMobPlugin.IMPORT_EVENT_NAME, JSON.toJSONString(returnData));
         }
-        mobile.fireCustomEvent(ExampleImportInvoiceMobPlugin.IMPORT_EVENT_NAME, JSON.toJSONString(returnData));
         print("mobile page invoiceentry", mobile.getModel().getEntryEntity("invoiceentry"));
         System.out.println("mobile page: tips: " + mobile.tips + " errors: " + mobile.errors);
     }
