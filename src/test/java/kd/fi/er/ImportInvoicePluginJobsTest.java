@@ -112,7 +112,12 @@ public class ImportInvoicePluginJobsTest {
 
     /** An unopened bill like TestData.openBill's, with these header values too. */
     private static FormView bill(FormShowParameter param, Object... fieldValues) {
-        FormView bill = new FormView("er_tripreimbursebill", null, param);
+        return form("er_tripreimbursebill", param, fieldValues);
+    }
+
+    /** An unopened form of a bill of org 10 in CNY, with these header values too. */
+    private static FormView form(String formId, FormShowParameter param, Object... fieldValues) {
+        FormView bill = new FormView(formId, null, param);
         for (Object[] v : new Object[][]{{"company", 10L}, {"costcompany", 10L}, {"currency", 1L}}) {
             bill.getModel().setValue((String) v[0], v[1]);
         }
@@ -124,11 +129,7 @@ public class ImportInvoicePluginJobsTest {
 
     /** The mobile trip page of a new bill with the mobile example plug-in. */
     private static FormView mobilePage(long costCompany) {
-        FormView page = new FormView("er_tripreimexpenseitem_m", null, null);
-        for (Object[] v : new Object[][]{{"company", 10L}, {"costcompany", costCompany}, {"currency", 1L}}) {
-            page.getModel().setValue((String) v[0], v[1]);
-        }
-        return page.open(new ExampleImportInvoiceMobPlugin());
+        return form("er_tripreimexpenseitem_m", null, "costcompany", costCompany).open(new ExampleImportInvoiceMobPlugin());
     }
 
     private static String serialNos(FormView bill) {

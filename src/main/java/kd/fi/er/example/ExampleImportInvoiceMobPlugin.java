@@ -7,13 +7,10 @@ package kd.fi.er.example;
 
 import java.util.EventObject;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.Control;
-import kd.fi.er.business.invoicecloud.v2.InvoiceContext;
-import kd.fi.er.formplugin.invoicecloud.v2.AbstractImportInvoicePlugin;
 import kd.fi.er.formplugin.invoicecloud.v2.clientInterface.InvoiceMobClientInterface;
 
-public class ExampleImportInvoiceMobPlugin extends AbstractImportInvoicePlugin implements InvoiceMobClientInterface {
+public class ExampleImportInvoiceMobPlugin extends AbstractExampleImportInvoicePlugin implements InvoiceMobClientInterface {
     /** 移动端导入发票按钮 */
     public static final String IMPORT_BUTTON_KEY = "btn_importinvoice";
     /** 发票云移动端选票页面的回调事件 */
@@ -35,33 +32,7 @@ public class ExampleImportInvoiceMobPlugin extends AbstractImportInvoicePlugin i
     }
 
     @Override
-    public void processInvoiceVO(InvoiceContext context) {
-        addProcessServices(getBeforeImportInvoiceServiceImpl(context),
-                getRemoveDuplicateInvoiceServiceImpl(context),
-                getPreHandleInvoiceServiceImpl(context),
-                getCopyInvoiceVoToBoServiceImpl(context),
-                getOffsetInvoiceServiceImpl(context),
-                getMappingItemImpl(context),
-                getMergeInvoiceService(context),
-                getBeforeCreateInvoiceService(context),
-                getCreateInvoiceService(context),
-                getBeforeCreateItemServiceImpl(context),
-                getCreateExpenseOrTripItemService(context),
-                getAfterCreateExpenseOrTripItemService(context));
-    }
-
-    @Override
     public String getCustomeEventName() {
         return IMPORT_EVENT_NAME;
-    }
-
-    @Override
-    protected boolean isUseExpenseDate() {
-        return false;
-    }
-
-    @Override
-    protected DynamicObject getCompany(DynamicObject dataEntity) {
-        return dataEntity.getDynamicObject("company");
     }
 }
