@@ -109,6 +109,16 @@ public class SelectInvoiceHandlerTest {
     }
 
     @Test
+    public void anInvoiceCurrencyOtherThanTheBillsTakesItsRateToTheBillCurrency() {
+        TestData.save("bd_exrate", "cur", 2L, "orgcur", 1L, "excval", "7.1", "quotetype", "0", "effdate", "2026-01-01");
+        TestData.save("er_sysparam", "org", 10L, "invoiceentrycurrency", 2L);
+        selectOnPc("S001,S002");
+
+        assertEquals("住宿费 3763.00 30.00 30.00|交通费 3926.30 45.66 45.66", lines(details(bill, 0)));
+        assertEquals("2 7.1 0.06 500.00 true|2 7.1 0.09 507.34 true", rates(details(bill, 0)));
+    }
+
+    @Test
     public void theSameInvoiceChosenAgainStaysOneLine() {
         selectOnPc("S001");
         selectOnPc("S001,S002");
