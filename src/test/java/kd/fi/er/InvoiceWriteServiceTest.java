@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -16,6 +17,7 @@ import kd.fi.er.business.invoicecloud.v2.InvoiceContext;
 import kd.fi.er.business.invoicecloud.v2.service.IInvoiceService;
 import kd.fi.er.example.ExampleBillDataProvider;
 import kd.fi.er.example.ExampleInvoiceWriteService;
+import kd.fi.er.formplugin.invoicecloud.v2.validator.InvoiceValidator;
 
 /** Job 10: writeInvoiceToBill writes the callback's invoices into the bill of a view. */
 public class InvoiceWriteServiceTest {
@@ -79,6 +81,22 @@ public class InvoiceWriteServiceTest {
         assertEquals(1, bill.tips.size());
         assertTrue(bill.tips.get(0), bill.tips.get(0).startsWith("发票业务检查不通过，原因："));
         assertTrue(bill.errors.isEmpty());
+    }
+
+    @Test
+    public void aWriterUsedAgainRunsEachValidatorOncePerWrite() {
+        List<String> checked = new ArrayList<>();
+        ExampleInvoiceWriteService writer = new ExampleInvoiceWriteService(new ExampleBillDataProvider()) {
+            @Override
+            protected List<InvoiceValidator> addInvoiceValidators() {
+                return Collections.singletonList((view, model, context) -> checked.add(context.getInvoiceVOs().get(0).getSerialNo()));
+            }
+        };
+        writer.writeInvoiceToBill(bill, TestData.chosen("S001"));
+        writer.writeInvoiceToBill(bill, TestData.chosen("S002"));
+
+        assertEquals(Arrays.asList("S001", "S002"), checked);
+        assertEquals("S001,S002", serialNos("invoiceentry"));
     }
 
     @Test

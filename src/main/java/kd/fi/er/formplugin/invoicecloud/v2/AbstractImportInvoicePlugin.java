@@ -399,6 +399,9 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
 
 
     private void registerInvoiceValidators() {
+        // Cleared so that a second import on the same plugin instance does not rerun the
+        // previous import's validators.
+        invoiceValidators.clear();
         invoiceValidators.add(new InvoiceCurrencyValidator());
         invoiceValidators.add(new InvoiceTypeValidator());
 
@@ -609,11 +612,15 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
                 //刷新视图
                 loadAfterProcessUpdateView();
                 // With isSyn also set, isProxyView makes getView() return the background view
-                // proxy while the extension service runs. The flag is removed right after.
+                // proxy while the extension service runs. The flag is removed right after, even
+                // when the extension service throws.
                 ErCloudFrameworkCache.putValueByPageId(super.getView().getPageId(),"isProxyView","true");
-                //添加发票后扩展处理
-                loadAfterProcessExtServiceI(invoiceContext);
-                ErCloudFrameworkCache.removeCache(super.getView().getPageId(), "isProxyView");
+                try {
+                    //添加发票后扩展处理
+                    loadAfterProcessExtServiceI(invoiceContext);
+                } finally {
+                    ErCloudFrameworkCache.removeCache(super.getView().getPageId(), "isProxyView");
+                }
                 EntrySplitUtil.dispatchSpecialBillSplit(this.getView(), invoiceContext.getInvoiceVOs());
             }
             // Clearing the click key makes isCurrentClickKey false for later mobile events until a

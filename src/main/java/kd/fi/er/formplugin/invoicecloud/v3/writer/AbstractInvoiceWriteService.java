@@ -262,6 +262,8 @@ public abstract class AbstractInvoiceWriteService implements InvoiceWriteService
 	 * 注册发票有效性校验器
 	 */
 	private void registryValidators() {
+		// 清空上次写入注册的校验器
+		invoiceValidators.clear();
 		// 发票货币校验器
 		invoiceValidators.add(new InvoiceCurrencyValidator());
 		// 发票类型校验器
