@@ -11,6 +11,8 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.FormView;
+import kd.fi.er.business.invoicecloud.v2.InvoiceContext;
+import kd.fi.er.business.invoicecloud.v2.service.IInvoiceService;
 import kd.fi.er.example.ExampleImportInvoicePlugin;
 
 /** Job 2: the PC import of the invoice cloud page's serial numbers into a trip reimbursement bill. */
@@ -60,6 +62,20 @@ public class ImportInvoicePluginTest {
 
         assertEquals("S001", serialNos("invoiceitementry"));
         assertEquals(null, bill.getModel().getEntryEntity("invoiceitementry").get(0).getDynamicObject("expenseitem"));
+    }
+
+    @Test
+    public void aServiceSlotLeftEmptyInTheChainIsSkipped() {
+        bill = TestData.openBill(new ExampleImportInvoicePlugin() {
+            @Override
+            public IInvoiceService getBeforeCreateItemServiceImpl(InvoiceContext context) {
+                return null;
+            }
+        });
+        importInvoices("S001,S002");
+
+        assertEquals("S001,S002", serialNos("invoiceentry"));
+        assertTrue(bill.errors.toString(), bill.errors.isEmpty());
     }
 
     @Test

@@ -471,7 +471,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
         // to the invoice log as JSON.
         try {
 
-            String serviceSeqStr = processServices.stream().map(service -> "【" + service.getClass().getSimpleName() + "】").collect(Collectors.joining(" -->> "));
+            String serviceSeqStr = processServices.stream().filter(Objects::nonNull).map(service -> "【" + service.getClass().getSimpleName() + "】").collect(Collectors.joining(" -->> "));
             log.info("【发票流程】"+this.getClass().getSimpleName()+"发票流程执行顺序:" + serviceSeqStr);
 
             //服务执行耗时统计
@@ -481,10 +481,10 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
                 int allSize =processServices.size();
                 int index =1;
                 for (IInvoiceService processService : processServices) {
-                    String serviceName = processService.getClass().getSimpleName();
                     if(processService==null){
                         continue;
                     }
+                    String serviceName = processService.getClass().getSimpleName();
                     try{
                         log.info("【导入发票】开始执行： "+serviceName + " ......");
                         long proStartTime = System.currentTimeMillis();
