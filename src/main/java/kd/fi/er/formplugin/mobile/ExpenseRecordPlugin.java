@@ -102,7 +102,7 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
 	public void initialize(){
 		super.initialize();
 		//获取按钮并添加点击监听
-		this.addClickListeners(new String[] {"btn_save"});
+		this.addClickListeners("btn_save");
 
 		BasedataEdit expenseSelsect = this.getView().getControl("expenseitem");
 		expenseSelsect.addBeforeF7SelectListener(this);
@@ -323,8 +323,8 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
 				Map<String, Object> exchangeMap = CommonServiceHelper.getExchangeRateFromSysParams(companyId, costCompany, orcCurrencyId, currencyId,this.getView().getParentView().getModel().getEntryEntity("tripentry").get(0),model.getValue("bizdate"),1);
 			    // A missing quote type defaults to "0" and a missing rate to 1. Setting
 			    // exchangerate then fires the exchangerate branch, which recomputes entryamount.
-			    String detailQuoteType = (String) ObjectUtils.defaultIfNull((String) exchangeMap.get("quoteType"),"0");
-				BigDecimal exchangeRate = (BigDecimal) ObjectUtils.defaultIfNull((BigDecimal) exchangeMap.get("exchangeRate"),BigDecimal.ONE);
+			    String detailQuoteType = ObjectUtils.defaultIfNull((String) exchangeMap.get("quoteType"),"0");
+				BigDecimal exchangeRate = ObjectUtils.defaultIfNull((BigDecimal) exchangeMap.get("exchangeRate"),BigDecimal.ONE);
 				if (model.getProperty("detailquotetype") != null) {
 					model.setValue("detailquotetype", detailQuoteType);
 				}
@@ -361,7 +361,7 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
 					return;
 				}
 				this.getModel().setValue("mulseatgrade",null, valueSet[0].getRowIndex());
-				InvoiceUtils.updateTaxWhenItemChange(getView(),getModel(), ((DynamicObject) propValue).getBigDecimal("taxrate"),rowIndex,parentIndex);
+				InvoiceUtils.updateTaxWhenItemChange(getView(),getModel(), newExpenseItem.getBigDecimal("taxrate"),rowIndex,parentIndex);
 				InvoiceUtils.updateOffsetWhenItemChange(TripReimburseInvoiceMappingType.getInvoiceBillMappingType(),getView(), getModel(), newExpenseItem.getBoolean("isoffset"),rowIndex,parentIndex);
 				break;
 			// The flag passed on is whether the row's taxrate is non-zero. A rate of 0 passes
@@ -456,7 +456,7 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
 			IDataModel tripEntryModel = parentView.getModel();
 			DynamicObjectCollection tripEntry = tripEntryModel.getEntryEntity("tripentry");
 			//参照传递不一样的putValue 传递 根据实体key  添加 id field不同的
-			DataEntityPropertyCollection pentryProps = ((DynamicObjectCollection)((DynamicObject)tripEntry.get(0)).get("entryentity")).getDynamicObjectType().getProperties();
+			DataEntityPropertyCollection pentryProps = ((DynamicObjectCollection)tripEntry.get(0).get("entryentity")).getDynamicObjectType().getProperties();
 			DynamicObject dataEntity = model.getDataEntity();
 			DataEntityPropertyCollection entryProps = dataEntity.getDynamicObjectType().getProperties();
 
@@ -617,7 +617,7 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
 		DynamicObjectCollection entryDatas = model.getEntryEntity("entryentity");
 		BigDecimal tripAmount = BigDecimal.ZERO;
 		for (DynamicObject entryData : entryDatas){
-			BigDecimal entryAmount = (BigDecimal)entryData.getBigDecimal("orientryamount");
+			BigDecimal entryAmount = entryData.getBigDecimal("orientryamount");
 			tripAmount = entryAmount.add(tripAmount);
 		}
 		int tripEntryIndex = model.getEntryCurrentRowIndex("tripentry");
@@ -635,9 +635,9 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
 	private void refreshEntryAmount(IDataModel model, String oriAmountField, String amountField, String exchangeRateField, String quoteTypeField){
 		// Null inputs default to an amount of 0, a rate of 1 and quote type "0". The precision
 		// comes from this model's currency field, and the result is written to amountField.
-		BigDecimal oriAmount = (BigDecimal) ObjectUtils.defaultIfNull((BigDecimal)model.getValue(oriAmountField), BigDecimal.ZERO);
-		BigDecimal exchangeRate = (BigDecimal) ObjectUtils.defaultIfNull((BigDecimal)model.getValue(exchangeRateField), BigDecimal.ONE);
-		String detailQuoteType = (String) ObjectUtils.defaultIfNull((String)model.getValue(quoteTypeField), "0");
+		BigDecimal oriAmount = ObjectUtils.defaultIfNull((BigDecimal)model.getValue(oriAmountField), BigDecimal.ZERO);
+		BigDecimal exchangeRate = ObjectUtils.defaultIfNull((BigDecimal)model.getValue(exchangeRateField), BigDecimal.ONE);
+		String detailQuoteType = ObjectUtils.defaultIfNull((String)model.getValue(quoteTypeField), "0");
 		
 		int currencyPrecision = AmountUtils.getCurrencyPrecision(model, "currency");
 		BigDecimal currencyAmount = AmountUtils.getCurrencyAmount(oriAmount, exchangeRate, currencyPrecision,detailQuoteType);
@@ -668,7 +668,7 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
 		// tripentry row and its expense rows exist.
 		DynamicObjectCollection tripEntry = (DynamicObjectCollection)view.getParentView().getModel().getDataEntity(true).get("tripentry");
 		if(!tripEntry.isEmpty()) {
-			DynamicObject tripDetail = (DynamicObject) tripEntry.get(0);
+			DynamicObject tripDetail = tripEntry.get(0);
 			DynamicObjectCollection pentryentity = (DynamicObjectCollection) tripDetail.get("entryentity");
 			if (!pentryentity.isEmpty()) {
 				// Values are taken from the last expense row of the first tripentry row.
@@ -703,10 +703,10 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
 		IFormView parentView = this.getView().getParentView();
 		IDataModel tripEntryModel = parentView.getModel();
 		DynamicObjectCollection tripEntry = tripEntryModel.getEntryEntity("tripentry");
-		DynamicObject tripDetail = (DynamicObject) tripEntry.get(0);
+		DynamicObject tripDetail = tripEntry.get(0);
 		DynamicObjectCollection expenseEntry =  (DynamicObjectCollection)tripDetail.get("entryentity");
 		//获取费用明细行
-		DynamicObject pentryentity =  (DynamicObject)expenseEntry.get(index);
+		DynamicObject pentryentity =  expenseEntry.get(index);
 		DataEntityPropertyCollection pentryProps = expenseEntry.getDynamicObjectType().getProperties();
 		DynamicObject dataEntity = model.getDataEntity();
 		DataEntityPropertyCollection props = dataEntity.getDynamicObjectType().getProperties();
@@ -776,7 +776,7 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
 			int index = Integer.parseInt(mapCustomParam.get("index").toString());
 			// In view mode the id is taken from the index row of the first tripentry row's expense
 			// rows.
-			DynamicObject tipItemEntry = (DynamicObject)(((DynamicObject)(parentModel.getDataEntity(true).getDynamicObjectCollection("tripentry").get(0))).getDynamicObjectCollection("entryentity").get(index));
+			DynamicObject tipItemEntry = parentModel.getDataEntity(true).getDynamicObjectCollection("tripentry").get(0).getDynamicObjectCollection("entryentity").get(index);
 			enpenseid = (Long) tipItemEntry.getPkValue();
 			// Both null and 0 count as having no id.
 			if(enpenseid == null || enpenseid == 0L){
@@ -928,8 +928,7 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
 	}
 	//获取当前费用明细ID
     private Long currentItemId(){
-	    Long enpenseid  = (Long)this.getModel().getValue("enpenseid");
-	    return enpenseid;
+	    return (Long)this.getModel().getValue("enpenseid");
     }
 
 	/**
@@ -941,7 +940,7 @@ public class ExpenseRecordPlugin extends AbstractMobFormPlugin implements Before
 
 		// Targets the index row of the first tripentry row's expense rows. A row that already has
 		// a non-zero id keeps it, so only rows without an id take the card's enpenseid.
-		DynamicObject tipItemEntry = (DynamicObject)(((DynamicObject)(tripEntryModel.getDataEntity(true).getDynamicObjectCollection("tripentry").get(0))).getDynamicObjectCollection("entryentity").get(index));
+		DynamicObject tipItemEntry = tripEntryModel.getDataEntity(true).getDynamicObjectCollection("tripentry").get(0).getDynamicObjectCollection("entryentity").get(index);
 
 		if(tipItemEntry.getPkValue() == null || Long.valueOf(0L).compareTo((Long)tipItemEntry.getPkValue()) == 0){
 			tipItemEntry.set("id", ErCommonUtils.getObjectValue(this.getModel().getValue("enpenseid")));

@@ -166,16 +166,16 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
         super.registerListener(e);
         Map<String, Object> panelMap = InvoicePluginUtils.getAttachmentPanel(this);
         InvoiceAttachmentRemoveListener.register((AttachmentPanel) panelMap.get("panel"), (IDataModel) panelMap.get("model"));
-        this.addClickListeners(new String[]{LAB_DELETE_INVOICE, LAB_DONE_INVOICE,DELINVOICEHEADENTRY,FLEX_AROW111,VECTORAP111});
+        this.addClickListeners(LAB_DELETE_INVOICE, LAB_DONE_INVOICE,DELINVOICEHEADENTRY,FLEX_AROW111,VECTORAP111);
         if(getControl("tbmain")!=null) {
-            this.addItemClickListeners(new String[]{"tbmain"});
+            this.addItemClickListeners("tbmain");
         }
         if(getControl("advcontoolbarap22")!=null) {
-            this.addItemClickListeners(new String[]{"advcontoolbarap22"});
+            this.addItemClickListeners("advcontoolbarap22");
         }
 
         if(getControl("advcontoolbarap31")!=null) {
-            this.addItemClickListeners(new String[]{"advcontoolbarap31"});
+            this.addItemClickListeners("advcontoolbarap31");
         }
     }
 
@@ -185,7 +185,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
         // The package sign is set only when the page cache holds no PACKAGE_IMPORT value, so a
         // page that already carries a sign keeps it.
         super.afterCreateNewData(e);
-        String sign = (String) getPageCache().get("PACKAGE_IMPORT");
+        String sign = getPageCache().get("PACKAGE_IMPORT");
         if (StringUtils.isEmpty(sign)) {
             InvoicePackageUtil.setPackageSign(this);
         }
@@ -213,7 +213,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
         // hook.
         DynamicObject newCostCompanyDO = this.getCostCompanyDO();
         String billStatus = (String) getModel().getValue("billstatus");
-        billStatus = (String) StringUtils.defaultIfBlank(billStatus, "A");
+        billStatus = StringUtils.defaultIfBlank(billStatus, "A");
         List<String> allowEditStatusList = Arrays.asList("A","D");
         if (newCostCompanyDO != null) {
             boolean invoiceIsEnabled = KingdeeInvoiceCloudConfig.isEnabled((Long) newCostCompanyDO.getPkValue());
@@ -234,7 +234,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
         // cleared in every case, so setting the flag alone does not make the bill look modified.
         String key = invoiceCloudEnableKey();
         if (getModel().getDataEntityType().getProperty(key) != null) {
-            getModel().setValue(key, Boolean.valueOf(isEnable));
+            getModel().setValue(key, isEnable);
         }
 
         getModel().setDataChanged(false);
@@ -295,8 +295,8 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
         // getAnotherCloseCallBackKey(). Example: cache importinvoice, action importinvoice, other
         // key importinvoice gives true; the same with the default empty other key gives false.
         // This page-cache key clickKey is separate from invoice.ClickKey.
-        String cacheClickKey = (String) getPageCache().get(CLICK_KEY);
-        if (StringUtils.isNoneBlank(new CharSequence[]{cacheClickKey})
+        String cacheClickKey = getPageCache().get(CLICK_KEY);
+        if (StringUtils.isNoneBlank(cacheClickKey)
                 && StringUtils.equals(cacheClickKey, clickKey)
                 && StringUtils.equals(getAnotherCloseCallBackKey(), clickKey))
             return true;
@@ -733,7 +733,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
         if (getExtView().getModel().getProperty("invoiceentry") == null) {
             return Collections.emptySet();
         }
-        Set<String> serialNos = (Set) this.getExtView().getModel().getEntryEntity("invoiceentry").stream().map(invoiceEntryDO -> invoiceEntryDO.getString("serialno")).collect(Collectors.toSet());
+        Set<String> serialNos = this.getExtView().getModel().getEntryEntity("invoiceentry").stream().map(invoiceEntryDO -> invoiceEntryDO.getString("serialno")).collect(Collectors.toSet());
         return serialNos;
     }
 
@@ -792,7 +792,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
         log.info("【发票导入】发票导入处理完成后，二开执行后续操作。");
         IFormView view = getExtView();
         afterSelectInvoicePluginProxy.callReplace(selected -> {
-            ((AfterSelectInvoice) selected).finish(view);
+            selected.finish(view);
             return null;
         });
         log.info("【发票导入】发票导入处理完成后，二开执行后续操作结束。");
@@ -917,7 +917,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
                 Map<String, String> returnMap = (Map<String, String>) returnData;
                 if ("0".equals(returnMap.get("state"))) {
                     String serialNosStr = returnMap.get("msg");
-                    serialNosStr = (String) StringUtils.defaultIfBlank(serialNosStr, "");
+                    serialNosStr = StringUtils.defaultIfBlank(serialNosStr, "");
                     String[] serialNoArr = serialNosStr.split(",");
                     Set<String> serialNos = Arrays.stream(serialNoArr).collect(Collectors.toSet());
                     try {
@@ -959,7 +959,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
                 List<InvoiceVO> invoiceVOs = InvoiceSwitchService.getInstanceService().queryInvoicesBySerialNos(getView().getModel().getDataEntity(true), param);
                 if (!CollectionUtils.isEmpty(invoiceVOs)) {
                     isqueryInvoiceMap = new HashMap<>();
-                    ((Map) this.getQueryInvoiceMap()).put("isquery", JSONArray.toJSONString(invoiceVOs));
+                    this.getQueryInvoiceMap().put("isquery", JSONArray.toJSONString(invoiceVOs));
                 }
                 invoiceDatas = invoiceVOs;
             }
@@ -1035,7 +1035,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
         }
         String msg = e.getEventArgs();
         String eventName = e.getEventName();
-        log.info(new StringBuilder().append("【发票云】外部 发票助手返回事件名称：").append(eventName).append("，返回：").append(msg).toString());
+        log.info("【发票云】外部 发票助手返回事件名称：" + eventName + "，返回：" + msg);
         InvoiceLogUtils.insertLog(InvoiceLogUtils.InvoiceOpType.INVOICE_ORI_INFO, billNo, ResManager.loadKDString("采集发票序列号","ImportInvoice_4","fi-er-formplugin"),
                 msg);
         // Attachment deletion is handled before the event-name check, for every custom event.
@@ -1048,7 +1048,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
                 // The finish hook runs only after a successful mobile import, because an exception
                 // skips it.
                 afterSelectInvoicePluginProxy.callReplace(selected -> {
-                    ((AfterSelectInvoice) selected).finish(this.getView()); //将视图传递给插件的实现类
+                    selected.finish(this.getView()); //将视图传递给插件的实现类
                     return null;
                 });
                 log.info("end 发票导入处理完成后，二开执行后续操作");
@@ -1073,8 +1073,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
 
     public DynamicObject getCostCompanyDO() {
         // Reads the field named by getCostCompanyKey(); null when that field is empty.
-        DynamicObject costCompanyDO = (DynamicObject) getModel().getValue(getCostCompanyKey());
-        return costCompanyDO;
+        return (DynamicObject) getModel().getValue(getCostCompanyKey());
     }
 
 
@@ -1096,7 +1095,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
             log.info("【发票导入】发票导入处理完成后，二开执行后续操作。");
             IFormView view = getExtView();
             afterSelectInvoicePluginProxy.callReplace(selected -> {
-                ((AfterSelectInvoice) selected).finish(view);
+                selected.finish(view);
                 return null;
             });
             log.info("【发票导入】发票导入处理完成后，二开执行后续操作结束。");
@@ -1170,7 +1169,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
         // Returns false when invoice.ClickKey is not cached. setClickKey in importInvoiceMob fills
         // it before the mini program opens, and executeProcess clears it after an import. So only
         // the first matching mobile event after a click is processed.
-        String key = (String) getPageCache().get("invoice.ClickKey");
+        String key = getPageCache().get("invoice.ClickKey");
         if (StringUtils.isEmpty(key)) {
             return false;
         }
@@ -1193,7 +1192,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
     }
 
     protected String getClickKey() {
-        return (String) getPageCache().get("invoice.ClickKey");
+        return getPageCache().get("invoice.ClickKey");
     }
 
     public PluginProxy<AfterSelectInvoice> getAfterSelectInvoicePluginProxy() {
@@ -1214,10 +1213,10 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
     protected void loadAfterProcessUpdateData(InvoiceContext context) {
         //发票未带币别时勾选iscurrency
         if (getModel().getProperty("iscurrency") != null) {
-            Set<Long> invoiceCurrencyId = (Set<Long>) context.getInvoiceEntryBOs().stream().map(bo -> bo.getInvoiceCurrencyId()).collect(Collectors.toSet());
+            Set<Long> invoiceCurrencyId = context.getInvoiceEntryBOs().stream().map(bo -> bo.getInvoiceCurrencyId()).collect(Collectors.toSet());
             if (invoiceCurrencyId.isEmpty()
                     || (invoiceCurrencyId.size() == 1 && (invoiceCurrencyId.contains(null)
-                    || invoiceCurrencyId.contains(0l)))) {
+                    || invoiceCurrencyId.contains(0L)))) {
                 getModel().setValue("iscurrency", Boolean.TRUE);
             }
         }
@@ -1229,7 +1228,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
         // Disables the automapinvoice switch once invoices have been added. It then collapses the
         // invoice container, refreshes the mobile delete label and redraws invoiceitementry on the
         // extension view.
-        this.getView().setEnable(false, new String[]{"automapinvoice"});
+        this.getView().setEnable(false, "automapinvoice");
         InvoiceHelper.setInvoiceContainCollapse(this.getExtView());
         // 设置删除视图
         InvoicePluginUtils.updateInvoiceDeleteLabelMob(this.getExtView(), false, true);
@@ -1264,13 +1263,13 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
         this.setClickKey(key);
 
         /* 移动端导入发票，点击会跳转到小程序，需要提示一下用户不再执行下面的代码 */
-        Object org = getCostCompanyDO();
+        DynamicObject org = getCostCompanyDO();
         final long orgId;
         if (org == null) {
             RequestContext requestContext = RequestContext.get();
             orgId = requestContext.getOrgId();
         } else {
-            orgId = ((DynamicObject) org).getLong("id");
+            orgId = org.getLong("id");
         }
         InvoiceCloudCfgBO config = KingdeeInvoiceCloudConfig.getConfig(orgId);
         if (config == null) {
@@ -1326,8 +1325,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
     public IFormView getView() {
         Object isSyn = super.getView().getPageCache().get("isSyn");
         if(isSyn != null && (ErCloudFrameworkCache.getValueByPageId(super.getView().getPageId(),"isProxyView") != null)){
-            IFormView view =new SynInvoiceViewProxy(super.getView()).getInstance();
-            return view;
+            return new SynInvoiceViewProxy(super.getView()).getInstance();
         }
         return super.getView();
     }

@@ -78,7 +78,7 @@ public class NewTripReimOneHalfSelectInvoiceMobHandler extends AbstractReimSelec
         Map<String, Object> param = new HashMap<>();
         param.put("showFilter",false);
         param.put("containselected",false);
-        String message = ResManager.loadKDString("确认", "ER-D-507213", "fi-er-formplugin", new Object[0]);
+        String message = ResManager.loadKDString("确认", "ER-D-507213", "fi-er-formplugin");
         param.put("confirmName",message);
         List<Map<String, Object>> orderByFields = new ArrayList<>();
         Map<String, Object> orderByField_invoiceDate = new HashMap<>();
@@ -123,7 +123,7 @@ public class NewTripReimOneHalfSelectInvoiceMobHandler extends AbstractReimSelec
         // receives an empty serial number list.
         DynamicObjectCollection invoiceEntry = pModel.getEntryEntity("invoiceentry");
         // 根据id批量获取发票
-        List<String> serialNos = (List<String>) invoiceEntry.stream()
+        List<String> serialNos = invoiceEntry.stream()
                 .filter(i -> selectedInvoiceIds.contains(i.getPkValue()))
                 .map(i -> i.getString("serialno"))
                 .collect(Collectors.toList());

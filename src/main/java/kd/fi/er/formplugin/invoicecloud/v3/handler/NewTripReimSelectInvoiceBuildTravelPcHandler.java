@@ -71,7 +71,7 @@ public class NewTripReimSelectInvoiceBuildTravelPcHandler extends AbstractReimSe
         Map<String, Object> param = new HashMap<>();
         param.put("showFilter", false);
         param.put("containselected", false);
-        String message = ResManager.loadKDString("确认", "ER-D-507213", "fi-er-formplugin", new Object[0]);
+        String message = ResManager.loadKDString("确认", "ER-D-507213", "fi-er-formplugin");
         param.put("confirmName", message);
 
         List<Map<String, Object>> orderByFields = new ArrayList<>();

@@ -156,7 +156,7 @@ public abstract class AbstractInvoiceWriteService implements InvoiceWriteService
 			// Any exception from parsing, context building, validation or a chain service lands
 			// here; the remaining services are skipped and the user sees a generic notification
 			// while the full exception goes to the invoice error log keyed by billno.
-			view.showErrorNotification(ResManager.loadKDString("【发票导入】异常：", "AbstractImportInvoicePlugin_0", "fi-er-business", new Object[0]));
+			view.showErrorNotification(ResManager.loadKDString("【发票导入】异常：", "AbstractImportInvoicePlugin_0", "fi-er-business"));
 			InvoiceLogUtils.insertErrorLog((String) model.getValue("billno"), e);
 			log.error(e);
 		}
@@ -315,7 +315,7 @@ public abstract class AbstractInvoiceWriteService implements InvoiceWriteService
 									ResManager.loadKDString(
 											"发票业务检查不通过，原因：%1$s",
 											"AbstractImportInvoicePlugin_6",
-											"fi-er-formplugin", new Object[0]
+											"fi-er-formplugin"
 									),
 									processMessage.getMessage()
 							)

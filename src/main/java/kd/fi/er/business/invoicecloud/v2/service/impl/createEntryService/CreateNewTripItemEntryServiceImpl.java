@@ -39,8 +39,8 @@ public class CreateNewTripItemEntryServiceImpl implements IInvoiceService {
         Long currencyId = context.getInvoiceConfig().getInvoiceCurrencyId();
         Map<String, Object> exchangeMap = CommonServiceHelper.getExchangeRateFromSysParams(ErCommonUtils.getPk(model.getValue("company")),
                 model.getValue("costcompany"), currencyId, ErCommonUtils.getPk(model.getValue("currency")), tripEntry, model.getValue("bizdate"), 1);
-        BigDecimal exchangeRate = (BigDecimal) ObjectUtils.defaultIfNull((BigDecimal) exchangeMap.get("exchangeRate"), BigDecimal.ONE);
-        String quoteType = (String) ObjectUtils.defaultIfNull((String) exchangeMap.get("quoteType"), "0");
+        BigDecimal exchangeRate = ObjectUtils.defaultIfNull((BigDecimal) exchangeMap.get("exchangeRate"), BigDecimal.ONE);
+        String quoteType = ObjectUtils.defaultIfNull((String) exchangeMap.get("quoteType"), "0");
         int precision = AmountUtils.getCurrencyPrecision(model, "currency");
         Map<Long, DynamicObject> lines = new LinkedHashMap<>();
         for (InvoiceItemEntryBO item : context.getInvoiceItemEntryBOs()) {
