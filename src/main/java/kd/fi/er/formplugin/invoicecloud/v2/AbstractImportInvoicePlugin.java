@@ -266,7 +266,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
         // are deleted, so a repeated callback finds nothing and deletes nothing more. The stored
         // Integer ids are unboxed into the int row indexes that deleteEntryRows takes.
         String callBackId = event.getCallBackId();
-        if (StringUtils.equals(callBackId, "beforedeleteentry") && event.getResult() == MessageBoxResult.Yes){
+        if (StringUtils.equals(callBackId, DELETE_ENTRY_CALLBACK) && event.getResult() == MessageBoxResult.Yes){
             ConfirmTransferBO transfer = (ConfirmTransferBO) ErCacheUtils.getValueFromPageCache(this.getPageCache(), DELETE_ENTRY_CALLBACK, ConfirmTransferBO.class);
             if (transfer != null && transfer.getDeleteIds() != null) {
                 transfer.setOK(true);
@@ -820,7 +820,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
         }
         boolean isHeadImport = StringUtils.equals(this.getClickKey(),"selectinvoice");
         // This call may also query the cloud for the invoices and store them in the return map, or
-        // in isqueryInvoiceMap on mobile.
+        // in queryInvoiceMap on mobile.
         boolean isEnableSyn = isEnableSynAfterImport(closedCallBackEvent, e);
         log.info("getClickKey："+this.getClickKey()+" isEnableSynAfterImport:"+isEnableSyn);
         // 是PC并且在表头导入发票或者是移动端，如果开启异步导入就异步导入
@@ -878,7 +878,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
      * Set only by the mobile branch of isEnableSynAfterImport when the query returns invoices; a
      * fresh map is created each time. Otherwise it keeps its previous value, initially null.
      */
-    private Map isqueryInvoiceMap = null;
+    private Map queryInvoiceMap = null;
     protected Boolean isEnableSynAfterImport (ClosedCallBackEvent closedCallBackEvent ,CustomEventArgs  event) throws Exception {
         // Collects the invoices and counts units: a type with an enabled merge rule of mergetype 2
         // counts once, and any other type counts once per invoice. Returns true when the count
@@ -958,7 +958,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
                 param.put("pluginName", this.getClass().getName());
                 List<InvoiceVO> invoiceVOs = InvoiceSwitchService.getInstanceService().queryInvoicesBySerialNos(getView().getModel().getDataEntity(true), param);
                 if (!CollectionUtils.isEmpty(invoiceVOs)) {
-                    isqueryInvoiceMap = new HashMap<>();
+                    queryInvoiceMap = new HashMap<>();
                     this.getQueryInvoiceMap().put("isquery", JSONArray.toJSONString(invoiceVOs));
                 }
                 invoiceDatas = invoiceVOs;
@@ -997,12 +997,12 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
         return false;
     }
 
-    private boolean progressCloseCallBack(String event) {
+    private boolean progressCloseCallBack(String actionId) {
         // Handles only the close of er_progressbar and returns true so closedCallBack stops. It
         // refreshes the view and clears task_percent and isSyn, so getView() stops returning the
         // proxy. It then shows and removes any task_error details and any synTipMessage.
-        log.info("closedCallBackEvent.getActionId():" + event);
-        if(StringUtils.equals("er_progressbar",event)){
+        log.info("closedCallBackEvent.getActionId():" + actionId);
+        if(StringUtils.equals("er_progressbar",actionId)){
             this.getView().updateView();
             String pageId = this.getView().getPageId();
             ErCloudFrameworkCache.removeCache(pageId,"task_percent");
@@ -1333,7 +1333,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
     public Map getQueryInvoiceMap() {
         // Exposes the map filled by the mobile query in isEnableSynAfterImport; it may be null or
         // from an earlier call.
-        return isqueryInvoiceMap;
+        return queryInvoiceMap;
     }
 
     /**

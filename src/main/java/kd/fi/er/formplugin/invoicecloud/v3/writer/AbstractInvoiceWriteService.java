@@ -194,15 +194,15 @@ public abstract class AbstractInvoiceWriteService implements InvoiceWriteService
      * </ol>
      *
      * @param view        单据界面视图
-     * @param jsonObjects 外部系统返回的发票列表
+     * @param invoiceVOs 外部系统返回的发票列表
      * @return 上下文信息
      */
-    protected InvoiceContext buildContext(IFormView view, List<InvoiceVO> jsonObjects) {
+    protected InvoiceContext buildContext(IFormView view, List<InvoiceVO> invoiceVOs) {
         // 构建发票处理服务上下文信息
         InvoiceContext context = new InvoiceContext();
         // The VO list stored here is also what the original-info batch log records at the end of
         // this method.
-        context.setInvoiceVOs(jsonObjects);
+        context.setInvoiceVOs(invoiceVOs);
         context.setView(view);
         context.setExtView(billDataProvider.getExtView(view));
         // 构建发票服务配置
@@ -231,7 +231,7 @@ public abstract class AbstractInvoiceWriteService implements InvoiceWriteService
         );
 
         // 保存获取的发票原始信息到流程日志
-        InvoiceLogUtils.insertBatchLog(InvoiceLogUtils.InvoiceOpType.INVOICE_ORI_INFO, "", "", jsonObjects);
+        InvoiceLogUtils.insertBatchLog(InvoiceLogUtils.InvoiceOpType.INVOICE_ORI_INFO, "", "", invoiceVOs);
         // Called last, so a subclass override sees a fully built context and can adjust its flags
         // after all defaults are set.
         configureContextFlags(context);
@@ -546,16 +546,16 @@ public abstract class AbstractInvoiceWriteService implements InvoiceWriteService
 	 *
 	 * @param context         发票上下文
 	 * @param invoiceEntryKey 发票条目键
-	 * @param mainDataObj     数据模型
+	 * @param dataModel       数据模型
 	 * @return 发票合并服务实例
 	 */
 	protected MergeInvoiceService createMergeInvoiceService(
 			InvoiceContext context,
 			String invoiceEntryKey,
-			IDataModel mainDataObj) {
+			IDataModel dataModel) {
 		// The entry key tells the merge service which bill entry to merge invoices into, on the
 		// given data model.
-		return new MergeInvoiceServiceImpl(context, invoiceEntryKey, mainDataObj);
+		return new MergeInvoiceServiceImpl(context, invoiceEntryKey, dataModel);
 	}
 
 	/**
