@@ -24,7 +24,7 @@ import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 import kd.fi.er.formplugin.mobile.ExpenseRecordPlugin;
 
-/** Jobs 13-16: the mobile expense card, opened from the mobile trip page (lines 交通费 109/9 and 住宿费 530/30) of a bill. */
+/** The mobile expense card, opened from the mobile trip page (lines 交通费 109/9 and 住宿费 530/30) of a bill. */
 public class ExpenseRecordPluginTest {
     private FormView page;
 

@@ -15,7 +15,7 @@ import kd.fi.er.business.invoicecloud.v2.InvoiceContext;
 import kd.fi.er.business.invoicecloud.v2.service.IInvoiceService;
 import kd.fi.er.example.ExampleImportInvoicePlugin;
 
-/** Job 2: the PC import of the invoice cloud page's serial numbers into a trip reimbursement bill. */
+/** The PC import of the invoice cloud page's serial numbers into a trip reimbursement bill. */
 public class ImportInvoicePluginTest {
     private FormView bill;
 

@@ -19,7 +19,7 @@ import kd.fi.er.example.ExampleBillDataProvider;
 import kd.fi.er.example.ExampleInvoiceWriteService;
 import kd.fi.er.formplugin.invoicecloud.v2.validator.InvoiceValidator;
 
-/** Job 10: writeInvoiceToBill writes the callback's invoices into the bill of a view. */
+/** writeInvoiceToBill writes the callback's invoices into the bill of a view. */
 public class InvoiceWriteServiceTest {
     private FormView bill;
 

@@ -22,7 +22,7 @@ import kd.fi.er.formplugin.invoicecloud.v3.handler.NewTripReimOneHalfSelectInvoi
 import kd.fi.er.formplugin.invoicecloud.v3.handler.NewTripReimSelectInvoiceBuildTravelPcHandler;
 import kd.fi.er.formplugin.invoicecloud.v3.model.FireAction;
 
-/** Jobs 11 and 12: the trip handlers turn invoices on the bill into detail lines of one trip (PC / mobile). */
+/** The trip handlers turn invoices on the bill into detail lines of one trip (PC / mobile). */
 public class SelectInvoiceHandlerTest {
     private FormView bill;
 

@@ -40,8 +40,8 @@ import kd.fi.er.example.ExampleImportInvoiceMobPlugin;
 import kd.fi.er.example.ExampleImportInvoicePlugin;
 import kd.sdk.fi.er.extpoint.invoicecloud.AfterSelectInvoice;
 
-/** Jobs 1 and 3-9 of the bill import plug-in, fired on the trip reimbursement bill as the platform fires them. */
-public class ImportInvoicePluginJobsTest {
+/** The bill import plug-in's events (open, second cloud, background, mobile, edit, attachments, deletion, handleXhInvoice), fired on the trip reimbursement bill as the platform fires them. */
+public class ImportInvoicePluginEventsTest {
     private static final List<IFormView> finished = new CopyOnWriteArrayList<>();
 
     static {
@@ -154,7 +154,7 @@ public class ImportInvoicePluginJobsTest {
     }
 
     @Test
-    public void job1OpeningABillListensAndWritesTheCloudFlagWithoutMarkingItChanged() {
+    public void openingABillListensAndWritesTheCloudFlagWithoutMarkingItChanged() {
         Pc plugin = new Pc();
         FormView bill = bill(null, "billstatus", "A").open(plugin);
 
@@ -171,7 +171,7 @@ public class ImportInvoicePluginJobsTest {
     }
 
     @Test
-    public void job1ABillOpenedWithInvoicesImportsThemOnce() {
+    public void aBillOpenedWithInvoicesImportsThemOnce() {
         FormShowParameter param = new FormShowParameter();
         param.setCustomParam("quickReimSerialNos", "S001,S002");
         Pc plugin = new Pc();
@@ -197,7 +197,7 @@ public class ImportInvoicePluginJobsTest {
     }
 
     @Test
-    public void job3TheSecondCloudsInvoicesAreImported() {
+    public void theSecondCloudsInvoicesAreImported() {
         TestData.save("er_stdconfig", "key", "enablexhinvoicecloud", "value", "true");
         FormView bill = TestData.openBill(new Pc());
         bill.fireClosedCallBack("importinvoice", new JSONObject());
@@ -214,7 +214,7 @@ public class ImportInvoicePluginJobsTest {
     }
 
     @Test
-    public void job4AHeaderImportOfManyInvoicesRunsBehindTheProgressPage() throws Exception {
+    public void aHeaderImportOfManyInvoicesRunsBehindTheProgressPage() throws Exception {
         FormView bill = TestData.openBill(new Pc());
         backgroundImport(bill, "1", "selectinvoice");
         AfterProcess.failure = "扩展处理失败";
@@ -270,7 +270,7 @@ public class ImportInvoicePluginJobsTest {
     }
 
     @Test
-    public void job5MobileImportOpensThePickerAndImportsThePickedInvoicesOncePerClick() {
+    public void mobileImportOpensThePickerAndImportsThePickedInvoicesOncePerClick() {
         FormView bill = mobilePage(10L);
         bill.fireCustomEvent("invoicepicked", "{\"state\":\"0\",\"msg\":\"S003\"}");
         bill.fireClick("btn_importinvoice");
@@ -305,7 +305,7 @@ public class ImportInvoicePluginJobsTest {
     }
 
     @Test
-    public void job6TheEditPagesInvoiceReachesEditInvoice() {
+    public void theEditPagesInvoiceReachesEditInvoice() {
         Pc plugin = new Pc();
         FormView bill = TestData.openBill(plugin);
         JSONObject returnData = new JSONObject();
@@ -317,7 +317,7 @@ public class ImportInvoicePluginJobsTest {
     }
 
     @Test
-    public void job7TheDeleteAttachmentPageAndThePanelRemoveInvoices() {
+    public void theDeleteAttachmentPageAndThePanelRemoveInvoices() {
         Pc plugin = new Pc();
         FormView bill = TestData.openBill(plugin);
         bill.fireClosedCallBack("importinvoice", TestData.chosen("S001,S002,S003"));
@@ -350,7 +350,7 @@ public class ImportInvoicePluginJobsTest {
     }
 
     @Test
-    public void job8AConfirmedPendingDeletionDeletesItsRowsOnce() {
+    public void aConfirmedPendingDeletionDeletesItsRowsOnce() {
         FormView bill = TestData.openBill(new Pc());
         bill.fireClosedCallBack("importinvoice", TestData.chosen("S001,S002,S003"));
         bill.getPageCache().put("beforedeleteentry", "{\"entryName\":\"invoiceentry\",\"deleteIds\":[0,2]}");
@@ -364,7 +364,7 @@ public class ImportInvoicePluginJobsTest {
     }
 
     @Test
-    public void job9HandleXhInvoiceImportsTheInvoicesAndCallsFinish() {
+    public void handleXhInvoiceImportsTheInvoicesAndCallsFinish() {
         Pc plugin = new Pc();
         FormView bill = TestData.openBill(plugin);
         assertFalse(plugin.xh());
