@@ -733,8 +733,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn imp
         if (getExtView().getModel().getProperty("invoiceentry") == null) {
             return Collections.emptySet();
         }
-        Set<String> serialNos = this.getExtView().getModel().getEntryEntity("invoiceentry").stream().map(invoiceEntryDO -> invoiceEntryDO.getString("serialno")).collect(Collectors.toSet());
-        return serialNos;
+        return this.getExtView().getModel().getEntryEntity("invoiceentry").stream().map(invoiceEntryDO -> invoiceEntryDO.getString("serialno")).collect(Collectors.toSet());
     }
 
     public String getTaxRegNum() {
